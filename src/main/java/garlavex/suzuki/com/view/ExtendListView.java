@@ -5,22 +5,27 @@ import android.util.AttributeSet;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
-public class ThreadListView extends ListView {
+public class ExtendListView extends ListView implements AbsListView.OnScrollListener {
 
     private OnLastItemVisibleListener mOnLastItemVisibleListener;
 
     private boolean mLastItemVisible;
 
-    public ThreadListView(Context context, AttributeSet attrs, int defStyle) {
+    private OnScrollListener mOnScrollListener;
+
+    public ExtendListView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        super.setOnScrollListener(this);
     }
 
-    public ThreadListView(Context context, AttributeSet attrs) {
+    public ExtendListView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        super.setOnScrollListener(this);
     }
 
-    public ThreadListView(Context context) {
+    public ExtendListView(Context context) {
         super(context);
+        super.setOnScrollListener(this);
     }
 
     /**
@@ -36,6 +41,9 @@ public class ThreadListView extends ListView {
                     (totalItemCount > 0)
                             && (firstVisibleItem + visibleItemCount >= totalItemCount - 1);
         }
+        if (null != mOnScrollListener) {
+            mOnScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
+        }
     }
 
     /**
@@ -48,6 +56,18 @@ public class ThreadListView extends ListView {
                 && (null != mOnLastItemVisibleListener) && mLastItemVisible) {
             mOnLastItemVisibleListener.onLastItemVisible();
         }
+        if (null != mOnScrollListener) {
+            mOnScrollListener.onScrollStateChanged(view, scrollState);
+        }
+    }
+
+    /**
+     * The list keeps itself as the scroll listener, so the last-item check runs beside the
+     * listener set here, which is told every scroll event after it.
+     */
+    @Override
+    public void setOnScrollListener(OnScrollListener listener) {
+        mOnScrollListener = listener;
     }
 
     public final void setOnLastItemVisibleListener(
