@@ -122,10 +122,11 @@ public class AsyncHttpClient {
                     }
                 }
                 int status = conn.getResponseCode();
-                List<String> setCookies = conn.getHeaderFields().get("Set-Cookie");
-                if (setCookies != null && mCookieStore != null) {
-                    for (String setCookie : setCookies) {
-                        mCookieStore.addCookies(setCookie);
+                for (Map.Entry<String, List<String>> header : conn.getHeaderFields().entrySet()) {
+                    if ("Set-Cookie".equalsIgnoreCase(header.getKey()) && mCookieStore != null) {
+                        for (String setCookie : header.getValue()) {
+                            mCookieStore.addCookies(setCookie);
+                        }
                     }
                 }
                 String content = read(status >= 400 ? conn.getErrorStream() : conn.getInputStream(),

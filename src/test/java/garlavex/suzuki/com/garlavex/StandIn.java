@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Looper;
 
 import garlavex.suzuki.com.constants.Constants;
+import garlavex.suzuki.com.net.ApiCallBack;
+import garlavex.suzuki.com.net.DJTApi;
 import garlavex.suzuki.com.utils.ToastUtil;
 
 import java.lang.reflect.Field;
@@ -58,6 +60,19 @@ public final class StandIn {
             }
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** Logs in as the stand-in's user tester, as LoginFragment does, keeping its cookie. */
+    public static void login() {
+        final boolean[] done = {false};
+        new DJTApi().login(RuntimeEnvironment.getApplication(), "tester", "secret", 0, new ApiCallBack<String>() {
+            @Override
+            public void onFinish() {
+                done[0] = true;
+            }
+        });
+        idleUntil("login", () -> done[0]);
+        Constants.putLoginState(true);
     }
 
     public static String lastToast() throws Exception {
