@@ -176,6 +176,7 @@ public class ForumServer {
         addTopic(7, "出一副二手耳机", false, "张三", "九成新,价格可议。", now - 3 * day);
         addTopic(9, "服务器维护通知", false, "admin", "本周六凌晨维护。", now - 5 * day);
         addTopic(11, "新人报到,请多关照", false, "tester", "大家好!", now - day);
+        mTopics.get(1012).posts.add(new Post("tester", "可以去音乐论坛看看。", now - day));
         mUsers.get("tester").favorites.add(1001);
         mUsers.get("tester").favorites.add(1798505);
     }

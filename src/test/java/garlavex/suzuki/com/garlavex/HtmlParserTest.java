@@ -95,4 +95,65 @@ public class HtmlParserTest {
         assertEquals("v1", wrap.getVerify());
         assertEquals(1, HtmlParser.parseDetailAndPostlist(POST).getTotalPage());
     }
+
+    private static String linkRows(String rowClass, int count) {
+        StringBuilder sb = new StringBuilder("<table>");
+        for (int i = 0; i < count; i++) {
+            sb.append("<tr class='").append(rowClass).append("'><td><a href='read.php?tid=").append(i).append("'>T").append(i)
+                    .append("</a></td><td><a href='thread.php?fid=5'>P</a></td><td><a>U</a></td><td>2/3</td><td>d</td></tr>");
+        }
+        return sb.append("</table>").toString();
+    }
+
+    @Test
+    public void userListsReadTheirRows() {
+        List<Thread> favorites = HtmlParser.parseFavoriteList(linkRows("tr3 x", 2));
+        assertEquals(2, favorites.size());
+        assertEquals("T1", favorites.get(1).getTitle());
+        assertEquals("5", favorites.get(1).getFid());
+        assertEquals("1", favorites.get(1).getTid());
+        assertEquals("P  U", favorites.get(1).getBy());
+
+        List<Thread> mine = HtmlParser.parseMyThreadList(linkRows("tr3 f_one", 1) + linkRows("tr3 other", 1));
+        assertEquals(1, mine.size());
+        // cells 2 and 3 are count and date, the last one the poster
+        assertEquals("U", mine.get(0).getCount());
+        assertEquals("2/3", mine.get(0).getDate());
+        assertEquals("d", mine.get(0).getBy());
+
+        // the replies page starts with nine rows of its menu
+        assertEquals(0, HtmlParser.parseMyPostList(linkRows("tr3", 9)).size());
+        List<Thread> replies = HtmlParser.parseMyPostList(linkRows("tr3", 11));
+        assertEquals(2, replies.size());
+        assertEquals("T9", replies.get(0).getTitle());
+    }
+
+    @Test
+    public void userInfoNeedsTheSecondBlockAndPrefixesRelativeAvatars() {
+        assertNull(HtmlParser.parseUserInfo("<div class='t3'>please log in</div>"));
+        String info = "<div class='t3'></div><div class='t3'><div class='t'><img src='%s'></div><div class='t'><b>me</b></div></div>";
+        garlavex.suzuki.com.bean.UserInfo user = HtmlParser.parseUserInfo(String.format(info, "face/1.png"));
+        assertEquals("<b>me</b>", user.getUserBaseInfo());
+        assertEquals(Constants.DEFAULT_FORUM_ADDRESS + "face/1.png", user.getPicUrl());
+        assertEquals("https://x/1.png", HtmlParser.parseUserInfo(String.format(info, "https://x/1.png")).getPicUrl());
+    }
+
+    @Test
+    public void verifyIsTheFieldOrTheDailyLimitOrNothing() {
+        assertEquals("abc", HtmlParser.parseVerify("<input name='verify' value='abc'>为保证帖子质量"));
+        assertEquals("1", HtmlParser.parseVerify("为保证帖子质量,每天最多只能发 5 个主题"));
+        assertNull(HtmlParser.parseVerify("您没有登录"));
+    }
+
+    @Test
+    public void searchResultReadsRowsOrGivesNullForABrokenOne() {
+        List<Thread> found = HtmlParser.parseSearchResult("<table><tr class='tr2'><td>head</td></tr></table>" + linkRows("tr3 tac", 2));
+        assertEquals(2, found.size());
+        assertEquals("T0", found.get(0).getTitle());
+        assertEquals("5", found.get(0).getFid());
+        assertEquals("2/3", found.get(0).getCount());
+        assertEquals("d", found.get(0).getDate());
+        assertEquals(0, HtmlParser.parseSearchResult("没有找到").size());
+        assertNull(HtmlParser.parseSearchResult("<table><tr class='tr3'><td><a href='read.php?tid=1'>only one link</a></td></tr></table>"));
+    }
 }
