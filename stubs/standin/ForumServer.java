@@ -136,10 +136,6 @@ public class ForumServer {
         return "http://127.0.0.1:" + mServer.getAddress().getPort() + "/";
     }
 
-    public void stop() {
-        mServer.stop(0);
-    }
-
     public static void main(String[] args) throws IOException {
         ForumServer server = new ForumServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println("stand-in forum at " + server.getUrl());

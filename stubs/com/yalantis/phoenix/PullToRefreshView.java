@@ -44,10 +44,6 @@ public class PullToRefreshView extends FrameLayout {
         mSpinner.setVisibility(refreshing ? VISIBLE : GONE);
     }
 
-    public boolean isRefreshing() {
-        return mRefreshing;
-    }
-
     private View getTarget() {
         for (int i = 0; i < getChildCount(); i++) {
             if (getChildAt(i) != mSpinner) {

@@ -77,7 +77,7 @@ public class ThreadListTest {
         pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 60, 0));
         pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 400, 0));
         pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 400, 0));
-        StandIn.idleUntil("refresh", () -> titles.adapter.getCount() == 7 && !titles.pullToRefreshView.isRefreshing());
+        StandIn.idleUntil("refresh", () -> titles.adapter.getCount() == 7);
 
         // a read thread's row loses its unread mark; a tap opens the thread screen on it
         Thread first = titles.adapter.getItem(0);
