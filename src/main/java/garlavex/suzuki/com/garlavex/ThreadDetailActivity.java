@@ -19,6 +19,7 @@ import garlavex.suzuki.com.constants.Constants;
 import garlavex.suzuki.com.net.ApiCallBack;
 import garlavex.suzuki.com.net.DJTApi;
 import garlavex.suzuki.com.utils.ToastUtil;
+import garlavex.suzuki.com.view.PostItemView;
 
 import de.greenrobot.event.EventBus;
 
@@ -32,8 +33,8 @@ import org.androidannotations.annotations.ViewById;
 
 /**
  * A thread, one page at a time through PostListFragment, with the reply panel below it. The page
- * count and the reply verify token come from the thread's page read here; a long-pressed post
- * arrives over EventBus to be quoted.
+ * count, the reply verify token and the opening post shown above page 1 come from the thread's
+ * page read here; a long-pressed post arrives over EventBus to be quoted.
  */
 @EActivity(R.layout.activity_thread_detail)
 public class ThreadDetailActivity extends BaseActivity {
@@ -63,8 +64,14 @@ public class ThreadDetailActivity extends BaseActivity {
     TextView textQuote;
     @ViewById(R.id.input_reply)
     EditText inputReply;
+    @ViewById(R.id.scroll_opening_post)
+    View scrollOpeningPost;
+    @ViewById(R.id.opening_post)
+    PostItemView openingPost;
 
     private PrepareQuoteReply mPrepareQuoteReply;
+    /** Page 1's first post, the thread's own text, shown above page 1's replies. */
+    private Post mOpeningPost;
 
     public static Intent getStartIntent(Context context, Plate plate, Thread thread) {
         return ThreadDetailActivity_.intent(context).mPlate(plate).mThread(thread).get();
@@ -94,6 +101,10 @@ public class ThreadDetailActivity extends BaseActivity {
                     Constants.putVerify(wrap.getVerify());
                 }
                 mTotalPage = Math.max(1, wrap.getTotalPage());
+                if (wrap.size() != 0) {
+                    mOpeningPost = wrap.getPosts().get(0);
+                    openingPost.bindValue(mOpeningPost);
+                }
                 if (showLastPage) {
                     showPage(mTotalPage);
                 } else {
@@ -115,6 +126,7 @@ public class ThreadDetailActivity extends BaseActivity {
         textPage.setText(mPage + "/" + mTotalPage);
         buttonPrev.setEnabled(mPage > 1);
         buttonNext.setEnabled(mPage < mTotalPage);
+        scrollOpeningPost.setVisibility(mPage == 1 && mOpeningPost != null ? View.VISIBLE : View.GONE);
     }
 
     @Click(R.id.button_prev)

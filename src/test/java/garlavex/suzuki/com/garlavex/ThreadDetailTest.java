@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,11 +49,16 @@ public class ThreadDetailTest {
         waitForPage(activity, "1/2", 5);
         assertEquals("Android客户端问题反馈", activity.getActionBar().getTitle().toString());
         assertEquals("", page(activity).mPostListAdapter.getItem(0).getContent());
+        // the opening post, blanked in the list, shows above page 1's replies
+        TextView opening = (TextView) activity.findViewById(R.id.opening_post).findViewById(R.id.textView_content);
+        assertEquals("客户端的问题请在这里回复。", opening.getText().toString().trim());
+        assertTrue(opening.isShown());
         assertEquals("tester", page(activity).mPostListAdapter.getItem(1).getAuthi());
         assertTrue(new ThreadStatusUtil(RuntimeEnvironment.getApplication()).isRead("1798505"));
 
         activity.findViewById(R.id.button_next).performClick();
         waitForPage(activity, "2/2", 2);
+        assertFalse(opening.isShown());
         assertTrue(page(activity).mPostListAdapter.getItem(1).getContent().contains("反馈第6条"));
 
         ((EditText) activity.findViewById(R.id.input_reply)).setText("能回复吗");
