@@ -508,6 +508,7 @@ public class TitleListFragment extends BaseFragment implements AdapterView.OnIte
     public void onResume() {
         super.onResume();
         EventBus.getDefault().register(this);
+        adapter.notifyDataSetChanged();
     }
 
 

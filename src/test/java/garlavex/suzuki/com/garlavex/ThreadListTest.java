@@ -19,6 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -28,6 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ThreadListTest {
 
+    ActivityController<MainActivity_> controller;
     MainActivity_ activity;
     TitleListFragment titles;
 
@@ -35,7 +39,8 @@ public class ThreadListTest {
     public void setUp() throws Exception {
         StandIn.start();
         Constants.putListTop(false);
-        activity = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity_.class).setup();
+        activity = controller.get();
         titles = (TitleListFragment) activity.getFragmentManager().findFragmentById(R.id.fragment_titles);
         final ExpandableListView plates = (ExpandableListView) activity.findViewById(R.id.expandableList_plates);
         StandIn.idleUntil("plates", () -> plates.getExpandableListAdapter().getGroupCount() == 2 && plates.getChildCount() > 1);
@@ -79,16 +84,22 @@ public class ThreadListTest {
         pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 400, 0));
         StandIn.idleUntil("refresh", () -> titles.adapter.getCount() == 7);
 
-        // a read thread's row loses its unread mark; a tap opens the thread screen on it
-        Thread first = titles.adapter.getItem(0);
-        new ThreadStatusUtil(RuntimeEnvironment.getApplication()).setRead(first.getTid());
-        assertEquals(View.INVISIBLE, titles.adapter.getView(0, null, titles.listView).findViewById(R.id.textView_status).getVisibility());
-        assertEquals(View.VISIBLE, titles.adapter.getView(1, null, titles.listView).findViewById(R.id.textView_status).getVisibility());
+        // a tap opens the thread screen on the row; back on the list, the row read there loses its unread mark
+        final Thread first = titles.adapter.getItem(0);
+        assertEquals(View.VISIBLE, titles.listView.getChildAt(0).findViewById(R.id.textView_status).getVisibility());
         titles.listView.performItemClick(titles.listView.getChildAt(0), 0, 0);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(ThreadDetailActivity_.class.getName(), intent.getComponent().getClassName());
         assertEquals(first.getTid(), ((Thread) intent.getSerializableExtra("mThread")).getTid());
         assertEquals("2", ((garlavex.suzuki.com.bean.Plate) intent.getSerializableExtra("mPlate")).getFid());
+        controller.pause().stop();
+        ActivityController<ThreadDetailActivity_> detail = Robolectric.buildActivity(ThreadDetailActivity_.class, intent).setup();
+        StandIn.idleUntil("read", () -> new ThreadStatusUtil(RuntimeEnvironment.getApplication()).isRead(first.getTid()));
+        detail.pause().stop().destroy();
+        controller.restart().resume();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.INVISIBLE, titles.listView.getChildAt(0).findViewById(R.id.textView_status).getVisibility());
+        assertEquals(View.VISIBLE, titles.listView.getChildAt(1).findViewById(R.id.textView_status).getVisibility());
     }
 
     @Test
