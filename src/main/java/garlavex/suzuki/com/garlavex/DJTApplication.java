@@ -3,6 +3,8 @@ package garlavex.suzuki.com.garlavex;
 import android.app.Application;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -21,7 +23,9 @@ public class DJTApplication extends Application {
     public void onCreate() {
         super.onCreate();
         sInstance = this;
-        Fresco.initialize(this);
+        Fresco.initialize(this, ImagePipelineConfig.newBuilder(this)
+                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+                .experiment().setNativeCodeDisabled(true).build());
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
     }
 }
