@@ -90,6 +90,7 @@ public class NewThreadActivity extends BaseActivity implements View.OnClickListe
             bar.setVisibility(View.VISIBLE);
         }
         this.getActionBar().setTitle("发帖-" + mPlate.getTitle());
+        getActionBar().setDisplayHomeAsUpEnabled(true);
         getVerify();
         popWindowUI();
         initGrid();

@@ -1,5 +1,6 @@
 package garlavex.suzuki.com.garlavex;
 
+import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -61,6 +62,7 @@ public class NewThreadTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         NewThreadActivity_ activity = Robolectric.buildActivity(NewThreadActivity_.class, intent).setup().get();
         assertEquals("发帖-新手报到", activity.getActionBar().getTitle());
+        assertTrue((activity.getActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
         StandIn.idleUntil("verify", () -> activity.postReady);
 
         // a picture from the camera, then cropped; two from the album; the last one tapped away
@@ -112,5 +114,9 @@ public class NewThreadTest {
         activity.inputContent.setText("第一次发帖");
         activity.buttonSend.performClick();
         assertEquals("网络连接失败或今天发帖次数已用完", StandIn.lastToast());
+
+        // the up arrow closes the screen without posting
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+        assertTrue(activity.isFinishing());
     }
 }
