@@ -43,8 +43,9 @@ import org.androidannotations.annotations.ViewById;
 public class TitleListFragment extends BaseFragment implements AdapterView.OnItemClickListener {
 
     /**
-     * Set while a request is in flight and cleared in every callback's onFinish. It keeps the
-     * last-item listener and pull-to-refresh from starting a second request for the same list.
+     * Set while a request is in flight and cleared in its callback's onFinish, or by onEvent for a
+     * new list. It keeps the last-item listener and pull-to-refresh from starting a second request
+     * for the same list.
      */
     private boolean mIsFreshing;
     private int mPage = 1;
@@ -111,11 +112,11 @@ public class TitleListFragment extends BaseFragment implements AdapterView.OnIte
         listView.setOnLastItemVisibleListener(new ExtendListView.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {
-                // mPage is only advanced when a request can start, so a scroll during a load does
-                // not skip a page.
+                // mPage is the last page shown, advanced only when a page's rows arrive, so a
+                // scroll during a load, or after a failed one, does not skip a page.
                 if (!mIsFreshing) {
                     if (plate != null && plate.getUrl() != null)
-                        update(plate.getUrl(), ++mPage);
+                        update(plate.getUrl(), mPage + 1);
                 }
 
             }
@@ -173,6 +174,9 @@ public class TitleListFragment extends BaseFragment implements AdapterView.OnIte
         if (!mIsFreshing) {
             Log.e("update", "  updating   page=" + page);
             mIsFreshing = true;
+            // The callbacks fill the adapter shown when the request started. onEvent shows a new
+            // one, so a reply that comes back after that leaves the new list and its state alone.
+            final ThreadListAdapter adapter = this.adapter;
             switch (plate.getType()) {
                 case 0:
                     new DJTApi().getTitleList(
@@ -216,13 +220,17 @@ public class TitleListFragment extends BaseFragment implements AdapterView.OnIte
                                         adapter.clear();
                                     }
                                     adapter.update(result, showAnim);
+                                    if (adapter == TitleListFragment.this.adapter)
+                                        mPage = page;
                                 }
 
-                                // This is the single place the load flag is cleared. It also hides
+                                // Here the load flag is cleared for the list shown. It also hides
                                 // both indicators and the dialog opened by onEvent(Plate).
                                 @Override
                                 public void onFinish() {
                                     super.onFinish();
+                                    if (adapter != TitleListFragment.this.adapter)
+                                        return;
                                     mIsFreshing = false;
                                     pullToRefreshView.setRefreshing(false);
                                     bottomProgressBar.setIndeterminate(false);
@@ -271,6 +279,8 @@ public class TitleListFragment extends BaseFragment implements AdapterView.OnIte
                                 @Override
                                 public void onFinish() {
                                     super.onFinish();
+                                    if (adapter != TitleListFragment.this.adapter)
+                                        return;
                                     pullToRefreshView.setRefreshing(false);
                                     mIsFreshing = false;
                                     dismissProgressDialog();
@@ -311,6 +321,8 @@ public class TitleListFragment extends BaseFragment implements AdapterView.OnIte
                                         adapter.clear();
                                     }
                                     adapter.update(result, showAnim);
+                                    if (adapter == TitleListFragment.this.adapter)
+                                        mPage = page;
                                 }
 
                                 @Override
@@ -328,6 +340,8 @@ public class TitleListFragment extends BaseFragment implements AdapterView.OnIte
                                 @Override
                                 public void onFinish() {
                                     super.onFinish();
+                                    if (adapter != TitleListFragment.this.adapter)
+                                        return;
                                     mIsFreshing = false;
                                     pullToRefreshView.setRefreshing(false);
                                     bottomProgressBar.setIndeterminate(false);
@@ -370,6 +384,8 @@ public class TitleListFragment extends BaseFragment implements AdapterView.OnIte
                                         adapter.clear();
                                     }
                                     adapter.update(result, showAnim);
+                                    if (adapter == TitleListFragment.this.adapter)
+                                        mPage = page;
                                 }
 
                                 @Override
@@ -387,6 +403,8 @@ public class TitleListFragment extends BaseFragment implements AdapterView.OnIte
                                 @Override
                                 public void onFinish() {
                                     super.onFinish();
+                                    if (adapter != TitleListFragment.this.adapter)
+                                        return;
                                     mIsFreshing = false;
                                     pullToRefreshView.setRefreshing(false);
                                     bottomProgressBar.setIndeterminate(false);
@@ -428,6 +446,8 @@ public class TitleListFragment extends BaseFragment implements AdapterView.OnIte
                                         adapter.clear();
                                     }
                                     adapter.update(result, showAnim);
+                                    if (adapter == TitleListFragment.this.adapter)
+                                        mPage = page;
                                 }
 
                                 @Override
@@ -445,6 +465,8 @@ public class TitleListFragment extends BaseFragment implements AdapterView.OnIte
                                 @Override
                                 public void onFinish() {
                                     super.onFinish();
+                                    if (adapter != TitleListFragment.this.adapter)
+                                        return;
                                     mIsFreshing = false;
                                     pullToRefreshView.setRefreshing(false);
                                     bottomProgressBar.setIndeterminate(false);
@@ -473,12 +495,13 @@ public class TitleListFragment extends BaseFragment implements AdapterView.OnIte
     public void onEvent(Plate plate) {
         this.plate = plate;
         showProgressDialog("请稍后...");
-        // The adapter field is read by the callbacks when they run, so any response that arrives
-        // after this writes into the new adapter.
+        // A response to an earlier request writes into the adapter it started with, not this one.
         adapter = new ThreadListAdapter(getActivity());
         listView.setAdapter(adapter);
         aCache.put("plate_cachekey", plate);
         mPage = 1;
+        // A request still running is the old list's, so the new list's load starts at once.
+        mIsFreshing = false;
         update(plate.getUrl(), 1);
         getActivity().getActionBar().setTitle(plate.getTitle());
     }

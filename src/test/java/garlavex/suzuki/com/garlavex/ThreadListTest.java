@@ -1,12 +1,14 @@
 package garlavex.suzuki.com.garlavex;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ExpandableListView;
 
+import garlavex.suzuki.com.bean.Plate;
 import garlavex.suzuki.com.bean.Thread;
 import garlavex.suzuki.com.constants.Constants;
 import garlavex.suzuki.com.utils.ThreadStatusUtil;
@@ -57,6 +59,13 @@ public class ThreadListTest {
         return sb.toString();
     }
 
+    /** Shows the last row and lets the fling settle, as a scroll to the end does. */
+    private void scrollToEnd() {
+        titles.listView.setSelection(titles.adapter.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        titles.listView.onScrollStateChanged(titles.listView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
     @Test
     public void plateOpensPagedListThatRefreshesAndOpensThreads() {
         assertEquals("耳机综合", activity.getActionBar().getTitle());
@@ -66,9 +75,7 @@ public class ThreadListTest {
         assertEquals("耳机综合", ((garlavex.suzuki.com.bean.Plate) ACache.get(activity).getAsObject("plate_cachekey")).getTitle());
 
         // the last row shows and the fling settles: page 2 is appended
-        titles.listView.setSelection(6);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        titles.listView.onScrollStateChanged(titles.listView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        scrollToEnd();
         StandIn.idleUntil("page 2", () -> titles.adapter.getCount() == 12);
         assertTrue(titles().startsWith("耳机试听心得 第11篇|"));
         assertTrue(titles().endsWith("Android客户端问题反馈|"));
@@ -83,6 +90,11 @@ public class ThreadListTest {
         pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 400, 0));
         pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 400, 0));
         StandIn.idleUntil("refresh", () -> titles.adapter.getCount() == 7);
+        // paging starts again from the refreshed page 1
+        scrollToEnd();
+        StandIn.idleUntil("page 2 again", () -> titles.adapter.getCount() == 12);
+        titles.listView.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
 
         // a tap opens the thread screen on the row; back on the list, the row read there loses its unread mark
         final Thread first = titles.adapter.getItem(0);
@@ -108,5 +120,27 @@ public class ThreadListTest {
         titles.onEvent(titles.plate);
         StandIn.idleUntil("reload", () -> titles.adapter.getCount() == 8);
         assertTrue(titles().startsWith("论坛规则,发帖前必读|"));
+    }
+
+    @Test
+    public void failedPageIsAskedAgainAndTheLastPlatePickedShows() throws Exception {
+        // page 2 fails, here with the plate's address gone: the next scroll asks page 2 again
+        String url = titles.plate.getUrl();
+        titles.plate.setUrl("thread.php?fid=404");
+        scrollToEnd();
+        StandIn.waitForToast("帖子列表" + activity.getString(R.string.request_failure));
+        titles.plate.setUrl(url);
+        scrollToEnd();
+        StandIn.idleUntil("page 2", () -> titles.adapter.getCount() == 12);
+        assertTrue(titles().endsWith("Android客户端问题反馈|"));
+
+        // a second plate picked while the first one loads: only the second one's threads show
+        Plate sources = new Plate();
+        sources.setTitle("音源讨论");
+        sources.setUrl("thread.php?fid=5");
+        titles.onEvent(titles.plate);
+        titles.onEvent(sources);
+        StandIn.idleUntil("音源讨论", () -> titles().equals("无损音源去哪里找|解码器和耳放的搭配|"));
+        assertEquals("音源讨论", activity.getActionBar().getTitle());
     }
 }
