@@ -44,7 +44,7 @@ public class PostListFragment extends BaseFragment implements AdapterView.OnItem
     protected int mPage;
 
     /**
-     * Restored from saved state. When present, onAfterViews skips the network fetch.
+     * Restored from saved state. When present, onAfterViews shows it in place of the network fetch.
      */
     @InstanceState
     protected ArrayList<Post> mData;
@@ -87,6 +87,8 @@ public class PostListFragment extends BaseFragment implements AdapterView.OnItem
 
         if (mData == null) {
             getPostList(mPage);
+        } else {
+            mPostListAdapter.update(mData);
         }
 
     }

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,7 +45,8 @@ public class ThreadDetailTest {
         MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
         main.findViewById(R.id.btn_question).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
-        ThreadDetailActivity activity = Robolectric.buildActivity(ThreadDetailActivity_.class, intent).setup().get();
+        ActivityController<ThreadDetailActivity_> controller = Robolectric.buildActivity(ThreadDetailActivity_.class, intent).setup();
+        ThreadDetailActivity activity = controller.get();
 
         waitForPage(activity, "1/2", 5);
         assertEquals("Android客户端问题反馈", activity.getActionBar().getTitle().toString());
@@ -54,12 +56,15 @@ public class ThreadDetailTest {
         assertEquals("客户端的问题请在这里回复。", opening.getText().toString().trim());
         assertTrue(opening.isShown());
         assertEquals("tester", page(activity).mPostListAdapter.getItem(1).getAuthi());
-        assertTrue(new ThreadStatusUtil(RuntimeEnvironment.getApplication()).isRead("1798505"));
+        StandIn.idleUntil("read", () -> new ThreadStatusUtil(RuntimeEnvironment.getApplication()).isRead("1798505"));
 
         activity.findViewById(R.id.button_next).performClick();
         waitForPage(activity, "2/2", 2);
         assertFalse(opening.isShown());
         assertTrue(page(activity).mPostListAdapter.getItem(1).getContent().contains("反馈第6条"));
+        // the screen turns: the page's posts come back from its saved state, with no request
+        activity = controller.recreate().get();
+        assertEquals(2, page(activity).mPostListAdapter.getCount());
 
         ((EditText) activity.findViewById(R.id.input_reply)).setText("能回复吗");
         activity.findViewById(R.id.button_reply).performClick();
