@@ -30,7 +30,6 @@ import garlavex.suzuki.com.view.ScrollableGridView;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -57,6 +56,11 @@ public class NewThreadActivity extends BaseActivity implements View.OnClickListe
     private static final int REQUEST_CORP = 101;
     private static final int REQUEST_CAMERA = 102;
     PopupWindow popupWindow;
+    /**
+     * The camera's or crop's output and the pictures attached are kept across recreation, as a
+     * rotation while the camera or crop screen is open would lose them.
+     */
+    @InstanceState
     File tempFile;//拍照 相册通用
     /**
      * Crop output edge in pixels. Crops are square, 800x800.
@@ -73,7 +77,8 @@ public class NewThreadActivity extends BaseActivity implements View.OnClickListe
     String verify = "";
     @InstanceState
     Boolean postReady = false;
-    List<File> fileList = new ArrayList<>();
+    @InstanceState
+    ArrayList<File> fileList = new ArrayList<>();
     @ViewById
     ScrollableGridView gridView;
     PicGridAdapter picAdapter;
@@ -111,6 +116,7 @@ public class NewThreadActivity extends BaseActivity implements View.OnClickListe
     private void initGrid() {
         picAdapter = new PicGridAdapter();
         gridView.setAdapter(picAdapter);
+        picAdapter.update(fileList);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
@@ -259,7 +265,7 @@ public class NewThreadActivity extends BaseActivity implements View.OnClickListe
             }
         });
         popupWindow.setBackgroundDrawable(new ColorDrawable());
-        popupWindow.setAnimationStyle(android.R.anim.fade_in);
+        popupWindow.setAnimationStyle(android.R.style.Animation_Toast);
         popupWindow.setOutsideTouchable(true);
         popupWindow.update();
     }

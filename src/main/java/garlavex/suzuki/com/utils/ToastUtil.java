@@ -15,8 +15,8 @@ import garlavex.suzuki.com.garlavex.R;
 public class ToastUtil {
     public static int LONG=3500,MEDIUM=2750,SHORT=1500;
     /**
-     * One toast is shared by all calls. It is built and styled with the first context passed and
-     * reused afterwards.
+     * One toast is shared by all calls. It is built and styled with the application context of the
+     * first context passed, so it holds no screen, and reused afterwards.
      */
     private static SuperToast superToast;
 
@@ -86,7 +86,7 @@ public class ToastUtil {
             return;
 
         if (superToast == null) {
-            superToast = new SuperToast(c);
+            superToast = new SuperToast(c.getApplicationContext());
             superToast.setDuration(SHORT);
             superToast.setBackground(R.color.toast_bg_color);
             superToast.setTextColor(c.getResources().getColor(
@@ -98,12 +98,13 @@ public class ToastUtil {
                     padding);
 
         }
-        // Gravity is set on every call, placing the toast one title bar height below the top.
+        // Gravity is set on every call, placing the toast one title bar height below the top, or
+        // at the top on a screen without a title bar.
         superToast.setGravity(
                 Gravity.TOP,
                 0,
-                c.getResources().getDimensionPixelSize(
-                        R.dimen.title_height));
+                hasTitlebar ? c.getResources().getDimensionPixelSize(
+                        R.dimen.title_height) : 0);
         // Any toast still showing is cancelled first, so only one is visible at a time.
         SuperToast.cancelAllSuperToasts();
         superToast.setText(content);

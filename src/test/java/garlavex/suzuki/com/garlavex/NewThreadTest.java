@@ -18,9 +18,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +48,12 @@ public class NewThreadTest {
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, null);
     }
 
+    /** Opens the picture popup and taps the camera or the album in it. */
+    private static void pick(NewThreadActivity_ activity, int source) {
+        activity.findViewById(R.id.button_upload).performClick();
+        activity.popupWindow.getContentView().findViewById(source).performClick();
+    }
+
     @Test
     public void newThreadWithPicturesShowsInThePlate() throws Exception {
         titles.buttonFloat.performClick();
@@ -60,21 +69,25 @@ public class NewThreadTest {
         StandIn.login();
         titles.buttonFloat.performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
-        NewThreadActivity_ activity = Robolectric.buildActivity(NewThreadActivity_.class, intent).setup().get();
+        ActivityController<NewThreadActivity_> controller = Robolectric.buildActivity(NewThreadActivity_.class, intent).setup();
+        NewThreadActivity_ activity = controller.get();
         assertEquals("发帖-新手报到", activity.getActionBar().getTitle());
         assertTrue((activity.getActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
-        StandIn.idleUntil("verify", () -> activity.postReady);
+        StandIn.idleUntil("verify", () -> controller.get().postReady);
 
-        // a picture from the camera, then cropped; two from the album; the last one tapped away
-        activity.findViewById(R.id.button_upload).performClick();
-        activity.popupWindow.getContentView().findViewById(R.id.upload_portrait_take_photo_button).performClick();
+        // a picture from the album; one from the camera, the screen turning while the camera is
+        // open, then cropped; another from the album; the last one tapped away
+        pick(activity, R.id.upload_portrait_album_button);
         answer(activity);
+        pick(activity, R.id.upload_portrait_take_photo_button);
+        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        activity = controller.recreate().get();
+        assertEquals(1, activity.picAdapter.getCount());
+        activity.onActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+        assertEquals(camera.intent.getParcelableExtra("output"), shadowOf(activity).peekNextStartedActivityForResult().intent.getData());
         answer(activity);
-        for (int i = 0; i < 2; i++) {
-            activity.findViewById(R.id.button_upload).performClick();
-            activity.popupWindow.getContentView().findViewById(R.id.upload_portrait_album_button).performClick();
-            answer(activity);
-        }
+        pick(activity, R.id.upload_portrait_album_button);
+        answer(activity);
         assertEquals(3, activity.picAdapter.getCount());
         activity.gridView.performItemClick(null, 2, 2);
         assertEquals(2, activity.picAdapter.getCount());
@@ -103,6 +116,8 @@ public class NewThreadTest {
         titles.onEvent(favorites);
         titles.buttonFloat.performClick();
         assertEquals("请先到左侧选择一个可发帖的板块", StandIn.lastToast());
+        // the toast that every screen shares holds none of them
+        assertSame(RuntimeEnvironment.getApplication(), StandIn.toast().getView().getContext());
 
         Plate plate = new Plate();
         plate.setTitle("新手报到");

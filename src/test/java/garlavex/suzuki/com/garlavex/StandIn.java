@@ -3,6 +3,8 @@ package garlavex.suzuki.com.garlavex;
 import android.content.Context;
 import android.os.Looper;
 
+import com.github.johnpersano.supertoasts.SuperToast;
+
 import garlavex.suzuki.com.constants.Constants;
 import garlavex.suzuki.com.net.ApiCallBack;
 import garlavex.suzuki.com.net.DJTApi;
@@ -75,12 +77,15 @@ public final class StandIn {
         Constants.putLoginState(true);
     }
 
-    public static String lastToast() throws Exception {
+    public static SuperToast toast() throws Exception {
         Field toast = ToastUtil.class.getDeclaredField("superToast");
         toast.setAccessible(true);
-        Object superToast = toast.get(null);
-        return superToast == null ? null
-                : String.valueOf(superToast.getClass().getMethod("getText").invoke(superToast));
+        return (SuperToast) toast.get(null);
+    }
+
+    public static String lastToast() throws Exception {
+        SuperToast superToast = toast();
+        return superToast == null ? null : String.valueOf(superToast.getText());
     }
 
     public static void waitForToast(final String text) {
