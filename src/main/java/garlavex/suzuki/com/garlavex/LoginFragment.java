@@ -263,7 +263,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
             e.printStackTrace();
         }
         if (username == null) {
-            Log.e("username", username);
+            Log.e("username", String.valueOf(username));
             ToastUtil.show(getActivity(), "编码错误,请去论坛反馈");
             return;
         }
@@ -343,9 +343,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                     textBaseInfo.setText(Html.fromHtml(html, new Html.ImageGetter() {
                         @Override
                         public Drawable getDrawable(String s) {
-                            // Image sources that do not start with "http:" are treated as relative
-                            // and get the forum address prefixed.
-                            if (!s.startsWith("http:")) {
+                            // Image sources that do not start with "http" (or "https") are treated
+                            // as relative and get the forum address prefixed.
+                            if (!s.startsWith("http")) {
                                 s = Constants.DEFAULT_FORUM_ADDRESS + s;
                             }
                             LogMessage.i("PostItemView", s);

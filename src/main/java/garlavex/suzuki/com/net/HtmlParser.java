@@ -233,7 +233,7 @@ public class HtmlParser {
 
             // 帖子内容，把图片标签去掉
             if (posts.size() != 0) {
-                String content = el2.html().replaceAll("img", "a");
+                String content = el2.html().replaceAll("<img\\b", "<a");
                 post.setContent(content);
             } else {
                 String content = el2.html();
