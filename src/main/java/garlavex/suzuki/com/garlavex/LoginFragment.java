@@ -280,7 +280,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
             return;
         }
         DJTApi api = new DJTApi();
-        api.login(getActivity(), username, password, 0, new ApiCallBack<String>() {
+        // The session cookie is asked to last a year (cktime, in seconds).
+        api.login(getActivity(), username, password, 31536000, new ApiCallBack<String>() {
             @Override
             public void onStart() {
                 super.onStart();

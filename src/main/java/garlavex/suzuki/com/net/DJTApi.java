@@ -63,7 +63,7 @@ public class DJTApi {
     public void login(Context context ,String id,String pw,int time,ApiCallBack callBack){
         HttpEntity entity=null;
         try {
-            entity = new StringEntity( "pwuser="+URLEncoder.encode(String.valueOf(id),"gb2312")+"&pwpwd="+URLEncoder.encode(String.valueOf(pw),"gb2312")+"&jumpurl=index.php&step=2&cktime=31536000");
+            entity = new StringEntity( "pwuser="+URLEncoder.encode(String.valueOf(id),"gb2312")+"&pwpwd="+URLEncoder.encode(String.valueOf(pw),"gb2312")+"&jumpurl=index.php&step=2&cktime="+time);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

@@ -67,7 +67,7 @@ public final class StandIn {
     /** Logs in as the stand-in's user tester, as LoginFragment does, keeping its cookie. */
     public static void login() {
         final boolean[] done = {false};
-        new DJTApi().login(RuntimeEnvironment.getApplication(), "tester", "secret", 0, new ApiCallBack<String>() {
+        new DJTApi().login(RuntimeEnvironment.getApplication(), "tester", "secret", 31536000, new ApiCallBack<String>() {
             @Override
             public void onFinish() {
                 done[0] = true;
