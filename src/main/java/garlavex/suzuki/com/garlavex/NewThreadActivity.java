@@ -53,7 +53,7 @@ public class NewThreadActivity extends BaseActivity implements View.OnClickListe
     @ViewById(R.id.input_content)
     EditText inputContent;
     private static final int REQUEST_GET_PICTURE = 100;
-    private static final int REQUEST_CORP = 101;
+    private static final int REQUEST_CROP = 101;
     private static final int REQUEST_CAMERA = 102;
     PopupWindow popupWindow;
     /**
@@ -65,7 +65,7 @@ public class NewThreadActivity extends BaseActivity implements View.OnClickListe
     /**
      * Crop output edge in pixels. Crops are square, 800x800.
      */
-    private int corp = 800;
+    private int cropSize = 800;
     @ViewById(R.id.button_upload)
     ImageButton btnUpload;
     @ViewById(R.id.button_send)
@@ -90,7 +90,7 @@ public class NewThreadActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void onAfterViews() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             FrameLayout bar = (FrameLayout) findViewById(R.id.frame_bar);
             bar.setVisibility(View.VISIBLE);
         }
@@ -103,14 +103,11 @@ public class NewThreadActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean flag = false;
         if (item.getItemId() == android.R.id.home) {
             finish();
-            flag = true;
-            return flag;
+            return true;
         }
-        flag = super.onOptionsItemSelected(item);
-        return flag;
+        return super.onOptionsItemSelected(item);
     }
 
     private void initGrid() {
@@ -211,9 +208,9 @@ public class NewThreadActivity extends BaseActivity implements View.OnClickListe
                 intent.putExtra("crop", "true");
                 intent.putExtra("aspectX", 1);
                 intent.putExtra("aspectY", 1);
-                intent.putExtra("outputX", corp);
-                intent.putExtra("outputY", corp);
-                startActivityForResult(intent, REQUEST_CORP);
+                intent.putExtra("outputX", cropSize);
+                intent.putExtra("outputY", cropSize);
+                startActivityForResult(intent, REQUEST_CROP);
                 popupWindow.dismiss();
             }
             break;
@@ -293,7 +290,7 @@ public class NewThreadActivity extends BaseActivity implements View.OnClickListe
                 case REQUEST_CAMERA:
                     startPhotoZoom(Uri.fromFile(getTempFile()));
                     break;
-                case REQUEST_CORP:
+                case REQUEST_CROP:
                     fileList.add(getTempFile());
                     Log.e("file", Uri.fromFile(fileList.get(0)).toString());
                     picAdapter.update(fileList);
@@ -312,8 +309,8 @@ public class NewThreadActivity extends BaseActivity implements View.OnClickListe
         intent.putExtra("crop", "true");
         intent.putExtra("aspectX", 1);
         intent.putExtra("aspectY", 1);
-        intent.putExtra("outputX", corp);
-        intent.putExtra("outputY", corp);
-        startActivityForResult(intent, REQUEST_CORP);
+        intent.putExtra("outputX", cropSize);
+        intent.putExtra("outputY", cropSize);
+        startActivityForResult(intent, REQUEST_CROP);
     }
 }
