@@ -47,7 +47,7 @@ public class SettingActivity extends SwipeBackPreferenceActivity implements Pref
     }
 
     private void setHostList() {
-        hostList = (ListPreference) findPreference("host_key");
+        hostList = (ListPreference) findPreference(Constants.HOST_KEY);
         hostList.setSummary(Constants.getHostUrl());
         hostList.setOnPreferenceChangeListener(this);
     }
@@ -58,7 +58,7 @@ public class SettingActivity extends SwipeBackPreferenceActivity implements Pref
      * summary "左边 底部 ".
      */
     private void setSwipeEdge() {
-        mSwipeEdge = (MultiSelectListPreference) findPreference("swipe_back_edge");
+        mSwipeEdge = (MultiSelectListPreference) findPreference(Constants.SWIPE_BACK_EDGE);
         int sbe = Constants.getSwipeBackEdge();
         Set<String> hashSet = new HashSet<>();
         StringBuilder summary = new StringBuilder();
@@ -81,7 +81,7 @@ public class SettingActivity extends SwipeBackPreferenceActivity implements Pref
     }
 
     private void setListAnim() {
-        mListAnim = (CheckBoxPreference) findPreference("list_anim");
+        mListAnim = (CheckBoxPreference) findPreference(Constants.LIST_ANIM);
         mListAnim.setOnPreferenceClickListener(this);
         // The checkbox is set from Constants, not from the preference's own stored value.
         if (Constants.getListAnim()) {
@@ -92,7 +92,7 @@ public class SettingActivity extends SwipeBackPreferenceActivity implements Pref
     }
 
     private void setListTop() {
-        mListTop = (CheckBoxPreference) findPreference("list_top");
+        mListTop = (CheckBoxPreference) findPreference(Constants.LIST_TOP);
         mListTop.setOnPreferenceClickListener(this);
         if (Constants.getListTop()) {
             mListTop.setChecked(true);
@@ -102,7 +102,7 @@ public class SettingActivity extends SwipeBackPreferenceActivity implements Pref
     }
 
     private void setNoPic() {
-        mNoPic = (CheckBoxPreference) findPreference("no_pic");
+        mNoPic = (CheckBoxPreference) findPreference(Constants.NO_PIC);
         mNoPic.setOnPreferenceClickListener(this);
         if (Constants.getNopic()) {
             mNoPic.setChecked(true);

@@ -91,7 +91,7 @@ public class TitleListFragment extends BaseFragment implements AdapterView.OnIte
         aCache = ACache.get(DJTApplication.getInstance());
         // The cached plate replaces any value restored into the @InstanceState field. With no
         // cache entry, plate stays null and no load starts.
-        plate = (Plate) aCache.getAsObject("plate_cachekey");
+        plate = (Plate) aCache.getAsObject(Constants.PLATE_CACHEKEY);
         adapter = new ThreadListAdapter(getActivity());
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
@@ -123,7 +123,7 @@ public class TitleListFragment extends BaseFragment implements AdapterView.OnIte
         });
         // An initial load happens only when a cached plate with a URL exists. Otherwise the list
         // shows the empty view until a plate event arrives.
-        if(plate != null && plate != null && plate.getUrl() != null) {
+        if(plate != null && plate.getUrl() != null) {
             update(plate.getUrl(), 1);
             getActivity().getActionBar().setTitle(plate.getTitle());
         }
@@ -498,7 +498,7 @@ public class TitleListFragment extends BaseFragment implements AdapterView.OnIte
         // A response to an earlier request writes into the adapter it started with, not this one.
         adapter = new ThreadListAdapter(getActivity());
         listView.setAdapter(adapter);
-        aCache.put("plate_cachekey", plate);
+        aCache.put(Constants.PLATE_CACHEKEY, plate);
         mPage = 1;
         // A request still running is the old list's, so the new list's load starts at once.
         mIsFreshing = false;
@@ -549,11 +549,9 @@ public class TitleListFragment extends BaseFragment implements AdapterView.OnIte
         Intent intent = ThreadDetailActivity.getStartIntent(getActivity(), plate, thread);
         // ActivityOptions and startActivity with an options Bundle exist only from API 16. Older
         // devices open the detail screen without the scale-up animation.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             Bundle bundle = ActivityOptions.makeScaleUpAnimation(view, 0, 0, view.getWidth(), view
                     .getHeight()).toBundle();
-            int[] locations = new int[2];
-            view.getLocationInWindow(locations);
             getActivity().startActivity(intent, bundle);
         } else {
             startActivity(intent);
