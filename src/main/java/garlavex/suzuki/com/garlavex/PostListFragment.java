@@ -213,11 +213,11 @@ public class PostListFragment extends BaseFragment implements AdapterView.OnItem
             }
 
             @Override
-            public void onSuccess(PostListWrap threadListWrap) {
-                if (threadListWrap != null && threadListWrap.size() != 0) {
+            public void onSuccess(PostListWrap postListWrap) {
+                if (postListWrap != null && postListWrap.size() != 0) {
                     // Stored so it survives in saved state. The cache path above stops applying
                     // once this is set.
-                    mData = (ArrayList) threadListWrap.getPosts();
+                    mData = (ArrayList) postListWrap.getPosts();
                     if (mPage == 1) {
                         mData.get(0).setContent("");
                         mData.get(0).setImgList(null);

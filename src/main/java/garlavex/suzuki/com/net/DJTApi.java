@@ -82,8 +82,7 @@ public class DJTApi {
         getPostAsyncHttpClient().post(context, Constants.DEFAULT_FORUM_ADDRESS + "profile.php", params,new ApiResponsHandler<UserInfo>(callBack) {
             @Override
             public UserInfo parseResponse(String result) {
-                UserInfo userInfo=HtmlParser.parseUserInfo(result);
-                return userInfo;
+                return HtmlParser.parseUserInfo(result);
             }
         });
     }

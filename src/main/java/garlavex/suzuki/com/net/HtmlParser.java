@@ -260,8 +260,6 @@ public class HtmlParser {
 
             if (m.find()) {
                 totalPage = m.group();
-                StringBuffer sb = new StringBuffer();
-                totalPage = sb.append(totalPage).toString();
 
                 // A non-numeric tail throws NumberFormatException.
                 wrap.setTotalPage(Integer.valueOf(totalPage));
